@@ -1,0 +1,92 @@
+package com.galvilio.keditor;
+
+import com.galvilio.keditor.event.EventClass;
+import com.galvilio.keditor.util.CommonUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
+
+/**
+ * Calls RAONKHandler.Process the way the handler page does, on a web root in a temp folder.
+ */
+public abstract class HandlerTestBase extends CommonUtils {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected File webRoot;
+    protected MockServletContext application;
+    protected RAONKHandler handler;
+    protected EventClass event;
+    protected MockHttpServletResponse response;
+
+    @Before
+    public void setUpHandler() throws Exception {
+        webRoot = tmp.newFolder("web");
+        application = new MockServletContext("file:" + webRoot.getAbsolutePath());
+        handler = new RAONKHandler();
+        handler.settingVo.setVirtualPath("/upload");
+        event = new EventClass();
+        response = new MockHttpServletResponse();
+    }
+
+    /** A form post of name/value pairs from a page of the same host. */
+    protected MockHttpServletRequest post(String... pNameValues) {
+        MockHttpServletRequest request = new MockHttpServletRequest(application, "POST", "/handler.jsp");
+        request.setServletPath("/handler.jsp");
+        request.addHeader("Referer", "http://localhost/editor.html");
+        for (int i = 0; i < pNameValues.length; i += 2) {
+            request.addParameter(pNameValues[i], pNameValues[i + 1]);
+        }
+        return request;
+    }
+
+    /** A multipart post: the fields in order, then one file part. */
+    protected MockHttpServletRequest multipart(byte[] pFile, String... pNameValues) {
+        MockHttpServletRequest request = post();
+        String strBoundary = "----kboundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < pNameValues.length; i += 2) {
+            sb.append("--").append(strBoundary).append("\r\nContent-Disposition: form-data; name=\"").append(pNameValues[i])
+                .append("\"\r\n\r\n").append(pNameValues[i + 1]).append("\r\n");
+        }
+        sb.append("--").append(strBoundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n")
+            .append("Content-Type: application/octet-stream\r\n\r\n");
+        body.write(sb.toString().getBytes(StandardCharsets.UTF_8), 0, sb.toString().getBytes(StandardCharsets.UTF_8).length);
+        body.write(pFile, 0, pFile.length);
+        byte[] end = ("\r\n--" + strBoundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+        body.write(end, 0, end.length);
+        request.setContentType("multipart/form-data; boundary=" + strBoundary);
+        request.setContent(body.toByteArray());
+        return request;
+    }
+
+    protected String process(MockHttpServletRequest pRequest) throws Exception {
+        return handler.Process(pRequest, response, application, event);
+    }
+
+    /** The payload of an [OK] or [FAIL] reply, decoded by the project's own decoding. */
+    protected static String decode(String pReply) throws Exception {
+        String strBody = pReply.replaceFirst("^<RAONK>", "").replaceFirst("</RAONK>$", "").replaceFirst("^\\[(OK|FAIL)\\]", "");
+        return getDecryptString(strBody);
+    }
+
+    protected static byte[] png(int pWidth, int pHeight) throws Exception {
+        BufferedImage image = new BufferedImage(pWidth, pHeight, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
