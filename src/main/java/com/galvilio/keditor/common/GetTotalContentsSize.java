@@ -49,7 +49,7 @@ public class GetTotalContentsSize extends CommonUtils {
         long lTotalContentsSize = 0;
 
         //물리적 경로 또는 가상경로가 존재한다.
-        if (RaonUtils.getNullOrEmpty(k30_aryFilePath)) {
+        if (!RaonUtils.getNullOrEmpty(k30_aryFilePath)) {
 
             int iFilePathLength = k30_aryFilePath.length;
 
