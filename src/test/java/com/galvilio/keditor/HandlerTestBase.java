@@ -6,6 +6,7 @@ import com.galvilio.keditor.util.CommonUtils;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -71,6 +72,17 @@ public abstract class HandlerTestBase extends CommonUtils {
         request.setContentType("multipart/form-data; boundary=" + strBoundary);
         request.setContent(body.toByteArray());
         return request;
+    }
+
+    /** A new handler whose config folder holds config.xml. */
+    protected RAONKHandler configHandler() throws Exception {
+        File folder = new File(tmp.getRoot(), "config");
+        if (folder.mkdir()) {
+            Files.write(new File(folder, "config.xml").toPath(), "<config>\n  <a>1</a>\n</config>\n".getBytes("UTF-8"));
+        }
+        handler = new RAONKHandler();
+        handler.settingVo.setConfigPhysicalPath(folder.getAbsolutePath());
+        return handler;
     }
 
     protected String process(MockHttpServletRequest pRequest) throws Exception {

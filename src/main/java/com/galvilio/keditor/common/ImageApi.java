@@ -14,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ConvolveOp;
@@ -959,7 +960,9 @@ public class ImageApi {
 
             } else {
             	
-            	image = new ImageIcon(pSourceFile).getImage();
+            	// createImage, not getImage: the toolkit caches getImage by name, so a file
+            	// rewritten in place would report its old size.
+            	image = new ImageIcon(Toolkit.getDefaultToolkit().createImage(pSourceFile)).getImage();
 	            int iWidth = image.getWidth(null);
 	            int iHeight = image.getHeight(null);
 	            dSize.setSize(iWidth, iHeight); 

@@ -241,6 +241,11 @@ public class OpenFile extends CommonUtils {
                             readBuffer.append('\n');
                         }
 
+                        // The decoder keeps a BOM as U+FEFF; it is no part of the text.
+                        if (readBuffer.length() > 0 && readBuffer.charAt(0) == '\uFEFF') {
+                            readBuffer.deleteCharAt(0);
+                        }
+
                         // A referrer from another host gets a page that answers a postMessage
                         // request by sending its body content back to the sender's origin. A
                         // same-host referrer gets the bare encoded string.
