@@ -412,7 +412,7 @@ public class Mime extends CommonUtils {
 					}
 
 					decByte = new byte[decParse.available() + 1];
-					decParse.read(decByte);
+					int iLength = decParse.read(decByte);
 
 					String tempName = mimePart.name;
 
@@ -426,7 +426,8 @@ public class Mime extends CommonUtils {
 					file = new File(this.uploadpath + mimePart.name);
 					fileOut = new FileOutputStream(file);
 
-					fileOut.write(decByte);
+					// only the decoded bytes: available() is an estimate above them
+					fileOut.write(decByte, 0, Math.max(iLength, 0));
 					fileOut.close();
 				} catch (IOException localIOException) {
 					logExec(settingVo, "ERROR",
