@@ -285,7 +285,8 @@ public class CommonUtils {
 				    			return "error|Error occurred while creating the physical path";
 							}
 						}
-						if(!RaonFileUtils.getExist(file)) {
+						// a new SmbFile: jcifs keeps the first answer of exists() for a while
+						if(!RaonFileUtils.getExist(new SmbFile(strPhysicalPath, ntlmAuth))) {
 							logExec(pSettingVo, "ERROR", "Not found directory on server");
 							return "error|Not found directory on server";
 						} else {
@@ -327,7 +328,8 @@ public class CommonUtils {
 				            return "error|Error occurred while creating the virtual path";
 						}
 					}
-					if(!RaonFileUtils.getExist(file)) {
+					// a new SmbFile: jcifs keeps the first answer of exists() for a while
+					if(!RaonFileUtils.getExist(new SmbFile(sRealVirtualPath, ntlmAuth))) {
 						logExec(pSettingVo, "ERROR", "Not found directory on server");
 			            return "error|Not found directory on server";
 					} else {
