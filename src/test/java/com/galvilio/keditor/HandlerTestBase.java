@@ -6,11 +6,12 @@ import com.galvilio.keditor.util.CommonUtils;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -54,7 +55,7 @@ public abstract class HandlerTestBase extends CommonUtils {
     }
 
     /** A multipart post: the fields in order, then one file part. */
-    protected MockHttpServletRequest multipart(byte[] pFile, String... pNameValues) {
+    protected MockHttpServletRequest multipart(byte[] pFile, String... pNameValues) throws Exception {
         MockHttpServletRequest request = post();
         String strBoundary = "----kboundary";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -65,10 +66,9 @@ public abstract class HandlerTestBase extends CommonUtils {
         }
         sb.append("--").append(strBoundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n")
             .append("Content-Type: application/octet-stream\r\n\r\n");
-        body.write(sb.toString().getBytes(StandardCharsets.UTF_8), 0, sb.toString().getBytes(StandardCharsets.UTF_8).length);
-        body.write(pFile, 0, pFile.length);
-        byte[] end = ("\r\n--" + strBoundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-        body.write(end, 0, end.length);
+        body.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        body.write(pFile);
+        body.write(("\r\n--" + strBoundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         request.setContentType("multipart/form-data; boundary=" + strBoundary);
         request.setContent(body.toByteArray());
         return request;
@@ -93,6 +93,12 @@ public abstract class HandlerTestBase extends CommonUtils {
     protected static String decode(String pReply) throws Exception {
         String strBody = pReply.replaceFirst("^<RAONK>", "").replaceFirst("</RAONK>$", "").replaceFirst("^\\[(OK|FAIL)\\]", "");
         return getDecryptString(strBody);
+    }
+
+    /** The text of a c02 reply: Base64 of UTF-8, its '+' written as %2B. */
+    protected static String openedText(String pReply) {
+        String strBody = pReply.replaceFirst("^<RAONK>", "").replaceFirst("</RAONK>$", "").replace("%2B", "+");
+        return new String(Base64.decodeBase64(strBody), StandardCharsets.UTF_8);
     }
 
     protected static byte[] png(int pWidth, int pHeight) throws Exception {

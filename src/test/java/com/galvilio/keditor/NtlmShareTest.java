@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.apache.commons.codec.binary.Base64;
 import org.junit.Assume;
 import org.junit.Test;
 
@@ -43,7 +42,7 @@ public class NtlmShareTest extends HandlerTestBase {
 
         ntlmHandler();
         strReply = process(multipart("<p>share</p>".getBytes(StandardCharsets.UTF_8), "kc", "c02", "k12", "g", "k14", "doc.html"));
-        assertEquals("<p>share</p>\r\n", new String(Base64.decodeBase64(strReply.replaceAll("</?RAONK>", "").replace("%2B", "+")), StandardCharsets.UTF_8));
+        assertEquals("<p>share</p>\r\n", openedText(strReply));
         assertEquals(0, new File(strFolder, "temp").list().length);
     }
 }

@@ -5,22 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvilio.keditor.HandlerTestBase;
+import com.galvilio.keditor.RAONKHandler;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 public class DocumentCommandsTest extends HandlerTestBase {
 
     private String open(byte[] pFile, String pGuid, String pFileName) throws Exception {
         return process(multipart(pFile, "kc", "c02", "k12", pGuid, "k14", pFileName));
-    }
-
-    private static String text(String pReply) {
-        String strBody = pReply.replaceFirst("^<RAONK>", "").replaceFirst("</RAONK>$", "").replace("%2B", "+");
-        return new String(Base64.decodeBase64(strBody), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -31,17 +28,17 @@ public class DocumentCommandsTest extends HandlerTestBase {
         withBom[1] = (byte) 0xBB;
         withBom[2] = (byte) 0xBF;
         System.arraycopy(utf8, 0, withBom, 3, utf8.length);
-        assertEquals("<p>한글 a+b</p>\r\n<p>2</p>\r\n", text(open(withBom, "g1", "doc.html")));
+        assertEquals("<p>한글 a+b</p>\r\n<p>2</p>\r\n", openedText(open(withBom, "g1", "doc.html")));
 
-        handler = new com.galvilio.keditor.RAONKHandler();
-        assertEquals("<p>한글</p>\r\n", text(open("<p>한글</p>".getBytes("EUC-KR"), "g2", "doc.TXT")));
-        assertEquals(0, new java.io.File(webRoot, "temp").list().length);
+        handler = new RAONKHandler();
+        assertEquals("<p>한글</p>\r\n", openedText(open("<p>한글</p>".getBytes("EUC-KR"), "g2", "doc.TXT")));
+        assertEquals(0, new File(webRoot, "temp").list().length);
     }
 
     @Test
     public void openDocumentRefusesOtherExtensionsAndPathsInGuid() throws Exception {
         assertEquals("File Save Error :: File extension does not exist", decode(open("x".getBytes(), "g", "doc.jsp")));
-        handler = new com.galvilio.keditor.RAONKHandler();
+        handler = new RAONKHandler();
         assertEquals("File Save Error :: Invalid file name", decode(open("x".getBytes(), "../g", "doc.html")));
     }
 
@@ -62,7 +59,7 @@ public class DocumentCommandsTest extends HandlerTestBase {
         assertEquals("<config><a>1</a></config>", decode(process(post("kc", "c06", "k14", "/con:fig.xml"))));
 
         // config.xml beside the folder is out of reach: "../" is stripped to ".."
-        java.nio.file.Files.write(new java.io.File(tmp.getRoot(), "secret.xml").toPath(), "<s/>".getBytes());
+        Files.write(new File(tmp.getRoot(), "secret.xml").toPath(), "<s/>".getBytes());
         configHandler();
         String strReply = process(post("kc", "c06", "k14", "../secret.xml"));
         assertTrue(strReply.startsWith("<RAONK>[FAIL]"));

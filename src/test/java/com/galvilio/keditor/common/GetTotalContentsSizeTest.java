@@ -3,6 +3,7 @@ package com.galvilio.keditor.common;
 import static org.junit.Assert.assertEquals;
 
 import com.galvilio.keditor.HandlerTestBase;
+import com.galvilio.keditor.RAONKHandler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +26,7 @@ public class GetTotalContentsSizeTest extends HandlerTestBase {
         request.addParameter("k30", fileA.getAbsolutePath(), fileB.getAbsolutePath(), "/upload/c.png");
         assertEquals("60", decode(process(request)));
 
-        handler = new com.galvilio.keditor.RAONKHandler();
+        handler = new RAONKHandler();
         assertEquals("0", decode(process(post("kc", "c07"))));
     }
 }

@@ -7,9 +7,12 @@ import com.galvilio.keditor.util.TextWaterMarkVo;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import javax.imageio.IIOImage;
@@ -208,7 +211,7 @@ public class ImageApiTest {
     public void cmykJpegIsReadAsRgb() throws Exception {
         // a 4x2 CMYK JPEG, its samples inverted as Adobe writes them: cyan on the left half, no
         // ink on the right
-        WritableRaster raster = Raster.createInterleavedRaster(java.awt.image.DataBuffer.TYPE_BYTE, 4, 2, 4, null);
+        WritableRaster raster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 4, 2, 4, null);
         for (int x = 0; x < 4; x++) {
             for (int y = 0; y < 2; y++) {
                 raster.setPixel(x, y, x < 2 ? new int[] {0, 255, 255, 255} : new int[] {255, 255, 255, 255});
@@ -222,13 +225,13 @@ public class ImageApiTest {
         output.close();
         writer.dispose();
         // an Adobe APP14 segment after SOI names the samples plain (inverted) CMYK, transform 0
-        byte[] written = java.nio.file.Files.readAllBytes(cmyk.toPath());
+        byte[] written = Files.readAllBytes(cmyk.toPath());
         byte[] adobe = {(byte) 0xFF, (byte) 0xEE, 0, 14, 'A', 'd', 'o', 'b', 'e', 0, 100, 0, 0, 0, 0, 0};
-        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
         data.write(written, 0, 2);
         data.write(adobe, 0, adobe.length);
         data.write(written, 2, written.length - 2);
-        java.nio.file.Files.write(cmyk.toPath(), data.toByteArray());
+        Files.write(cmyk.toPath(), data.toByteArray());
 
         String strOut = new File(tmp.getRoot(), "rgb.png").getAbsolutePath();
         assertTrue(ImageApi.imageResize(cmyk.getAbsolutePath(), strOut, new Dimension(4, 2), "png", 100f, false));

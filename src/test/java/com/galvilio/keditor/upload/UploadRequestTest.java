@@ -9,6 +9,7 @@ import com.galvilio.keditor.HandlerTestBase;
 import com.galvilio.keditor.RAONKHandler;
 import com.galvilio.keditor.event.AfterUploadEventListener;
 import com.galvilio.keditor.event.BeforeUploadEventListener;
+import com.galvilio.keditor.event.EventClass;
 import com.galvilio.keditor.event.ImageEventListener;
 import com.galvilio.keditor.util.EventVo;
 
@@ -100,7 +101,7 @@ public class UploadRequestTest extends HandlerTestBase {
         assertFalse(new File(webRoot, "upload/red.png").exists());
 
         final File moved = new File(webRoot, "upload/moved/new.png");
-        event = new com.galvilio.keditor.event.EventClass();
+        event = new EventClass();
         event.addBeforeUploadEventListener(new BeforeUploadEventListener() {
             public void beforeUploadEvent(EventVo vo) {
                 vo.setNewFileLocation(moved.getAbsolutePath());
