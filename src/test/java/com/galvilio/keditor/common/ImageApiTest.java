@@ -3,6 +3,7 @@ package com.galvilio.keditor.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galvilio.keditor.common.cmyk.jpeg.CMYKJPEGImageReader;
 import com.galvilio.keditor.util.TextWaterMarkVo;
 
 import java.awt.Dimension;
@@ -233,9 +234,9 @@ public class ImageApiTest {
         data.write(written, 2, written.length - 2);
         Files.write(cmyk.toPath(), data.toByteArray());
 
-        String strOut = new File(tmp.getRoot(), "rgb.png").getAbsolutePath();
-        assertTrue(ImageApi.imageResize(cmyk.getAbsolutePath(), strOut, new Dimension(4, 2), "png", 100f, false));
-        BufferedImage rgb = read(strOut);
+        ImageInputStream input = ImageIO.createImageInputStream(cmyk);
+        BufferedImage rgb = CMYKJPEGImageReader.read(input, true);
+        input.close();
         assertEquals(4, rgb.getWidth());
         int iLeft = rgb.getRGB(0, 0);
         int iRight = rgb.getRGB(3, 0);

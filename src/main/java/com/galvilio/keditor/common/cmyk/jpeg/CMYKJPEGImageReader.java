@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 
 import javax.imageio.ImageReader;
+import javax.imageio.spi.IIORegistry;
+import javax.imageio.spi.ImageReaderSpi;
 import javax.imageio.stream.ImageInputStream;
 
 /**
@@ -21,7 +23,15 @@ public class CMYKJPEGImageReader {
      * @return the decoded image, in RGB
      */
     public static BufferedImage read(ImageInputStream pInput, boolean pInverted) throws IOException {
-        ImageReader reader = new JPEGImageReaderSpi().createReaderInstance();
+        // the reader hands the baseline work to the JDK's JPEG reader, which the provider finds
+        // only when it is registered
+        IIORegistry registry = IIORegistry.getDefaultInstance();
+        JPEGImageReaderSpi provider = registry.getServiceProviderByClass(JPEGImageReaderSpi.class);
+        if (provider == null) {
+            provider = new JPEGImageReaderSpi();
+            registry.registerServiceProvider(provider, ImageReaderSpi.class);
+        }
+        ImageReader reader = provider.createReaderInstance();
         try {
             reader.setInput(pInput);
             return reader.read(0);
