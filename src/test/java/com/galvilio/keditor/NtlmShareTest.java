@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Assume;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * NTLM mode against a real SMB share, named by KEDITOR_SMB_URL (smb://host:port/share/),
@@ -39,6 +40,12 @@ public class NtlmShareTest extends HandlerTestBase {
         assertTrue(strReply, strReply.startsWith("<RAONK>[OK]"));
         assertTrue(decode(strReply), decode(strReply).startsWith("http://localhost/share.png?"));
         assertArrayEquals(data, Files.readAllBytes(new File(strFolder, "upload/docs/share.png").toPath()));
+
+        // c07 counts a file of the share's physical path
+        ntlmHandler();
+        MockHttpServletRequest request = post("kc", "c07");
+        request.addParameter("k30", strShare + "upload/docs/share.png");
+        assertEquals(Integer.toString(data.length), decode(process(request)));
 
         ntlmHandler();
         strReply = process(multipart("<p>share</p>".getBytes(StandardCharsets.UTF_8), "kc", "c02", "k12", "g", "k14", "doc.html"));

@@ -32,6 +32,19 @@ public class RAONKHandlerTest extends HandlerTestBase {
         request.addHeader("Referer", "http://other.example/editor.html");
         String strReply = process(request);
         assertTrue(strReply, strReply.startsWith("<html>") && strReply.contains("window.postMessage") && strReply.contains("<body>" + strHello + "</body>"));
+
+        // without a Referer the origin is unknown: the page too
+        request.removeHeader("Referer");
+        strReply = process(request);
+        assertTrue(strReply, strReply.startsWith("<html>") && strReply.contains("<body>" + strHello + "</body>"));
+
+        // https on its default port: the referrer names no port, and the host is the same
+        request = post("kc", "c00");
+        request.setScheme("https");
+        request.setServerPort(443);
+        request.removeHeader("Referer");
+        request.addHeader("Referer", "https://localhost/editor.html");
+        assertEquals("<RAONK>" + strHello + "</RAONK>", process(request));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class ConfigXml extends CommonUtils {
         } catch (Exception ex) {
             logExec(settingVo, "ERROR", new StringBuilder("Error").append(" - ").append(ex.toString()).toString());
             ex.printStackTrace();
+            return new StringBuilder("[FAIL]").append(getEncryptString(ex.toString())).toString();
         }
 
         return new StringBuilder("[OK]").append(getEncryptString(sbXmlContents.toString())).toString();

@@ -57,7 +57,7 @@ public class GetTotalContentsSize extends CommonUtils {
                 logExec(settingVo, "INFO", new StringBuilder("FilePath").append(" - ").append(k30_aryFilePath[i]).toString());
                 
                 //윈도우 통합 인증 설정일 경우.
-                if (bNtlmUse && RaonFileUtils.getExist(new SmbFile(k30_aryFilePath[i], ntlmAuth))) {
+                if (bNtlmUse && RaonFileUtils.getExist(new SmbFile(k30_aryFilePath[i], ntlmAuth)) && getInContentsFolder(k30_aryFilePath[i], bNtlmUse, ntlmAuth)) {
 
                 	logExec(settingVo, "INFO", new StringBuilder("Physical Path").append(" - ").append(k30_aryFilePath[i]).toString());
                 	
@@ -65,7 +65,7 @@ public class GetTotalContentsSize extends CommonUtils {
                 	
                 }
                 //통합 인증 설정이 아닌경우
-                else if (!bNtlmUse && RaonFileUtils.getExist(new File(k30_aryFilePath[i]))) {
+                else if (!bNtlmUse && RaonFileUtils.getExist(new File(k30_aryFilePath[i])) && getInContentsFolder(k30_aryFilePath[i], bNtlmUse, ntlmAuth)) {
 
                     logExec(settingVo, "INFO", new StringBuilder("Physical Path").append(" - ").append(k30_aryFilePath[i]).toString());
 
@@ -152,12 +152,14 @@ public class GetTotalContentsSize extends CommonUtils {
 	
 	                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
 	
-	                    //URL 호출정상적으로 이루어지면
-	                    if (con.getResponseCode() == 200) {
-	                        lTotalContentsSize += con.getContentLength();
+	                    try {
+	                        //URL 호출정상적으로 이루어지면 (길이를 알리지 않은 응답(-1)은 더하지 않는다)
+	                        if (con.getResponseCode() == 200 && con.getContentLength() > -1) {
+	                            lTotalContentsSize += con.getContentLength();
+	                        }
+	                    } finally {
+	                        con.disconnect();
 	                    }
-	
-	                    con.disconnect();
                     }
                 }
             }
@@ -169,7 +171,8 @@ public class GetTotalContentsSize extends CommonUtils {
 
         strTotalContentsSize = new StringBuilder("[OK]").append(getEncryptString(strTotalContentsSize)).toString();
 
-        String strUrlReferrer = hsRequest.getHeader("referer");
+        // A request without a Referer is treated as coming from another host.
+        String strUrlReferrer = hsRequest.getHeader("referer") == null ? "" : hsRequest.getHeader("referer");
 
         strUrlReferrer = strUrlReferrer.replaceFirst("http://", "");
 
@@ -183,7 +186,8 @@ public class GetTotalContentsSize extends CommonUtils {
         
         String strDomain = strServerName;
         
-        if(!strServerPort.equals("") && !strServerPort.equals("80")){
+        // The scheme's default port (80, or 443 for https) is left out, as a referrer leaves it out.
+        if(!strServerPort.equals("") && !strServerPort.equals("https".equals(hsRequest.getScheme()) ? "443" : "80")){
         	strDomain = new StringBuilder(strDomain).append(":").append(strServerPort).toString();
         }
         
@@ -222,4 +226,17 @@ public class GetTotalContentsSize extends CommonUtils {
         return strReturnValue;
     }
 
+    /**
+     * A physical path is counted only inside the physical path setting or, without NTLM, the web
+     * application's folder, so the command reads no other file on the server.
+     */
+    private boolean getInContentsFolder(String pFilePath, boolean pNtlmUse, NtlmPasswordAuthentication pNtlmAuth) throws Exception {
+        String strPhysicalPath = settingVo.getPhysicalPath();
+        if (pNtlmUse) {
+            return !strPhysicalPath.equals("") && getPathInFolder(new SmbFile(strPhysicalPath, pNtlmAuth).getCanonicalPath(), new SmbFile(pFilePath, pNtlmAuth).getCanonicalPath(), "/");
+        }
+        String strFilePath = new File(pFilePath).getCanonicalPath();
+        return (!strPhysicalPath.equals("") && getPathInFolder(new File(strPhysicalPath).getCanonicalPath(), strFilePath, File.separator))
+            || getPathInFolder(new File(hsRequest.getSession().getServletContext().getRealPath("/")).getCanonicalPath(), strFilePath, File.separator);
+    }
 }

@@ -28,7 +28,8 @@ public class HandlerCheck extends CommonUtils {
      */
     public String Run() throws Exception {
 
-        String strUrlReferrer = hsRequest.getHeader("referer");
+        // A request without a Referer is treated as coming from another host.
+        String strUrlReferrer = hsRequest.getHeader("referer") == null ? "" : hsRequest.getHeader("referer");
         
         strUrlReferrer = strUrlReferrer.replaceFirst("http://", "");
         
@@ -45,7 +46,8 @@ public class HandlerCheck extends CommonUtils {
         
         String strDomain = strServerName;
         
-        if(!strServerPort.equals("") && !strServerPort.equals("80")){
+        // The scheme's default port (80, or 443 for https) is left out, as a referrer leaves it out.
+        if(!strServerPort.equals("") && !strServerPort.equals("https".equals(hsRequest.getScheme()) ? "443" : "80")){
         	strDomain = new StringBuilder(strDomain).append(":").append(strServerPort).toString();
         }
 

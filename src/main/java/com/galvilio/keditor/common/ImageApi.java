@@ -106,8 +106,8 @@ public class ImageApi {
             	// straight onto the source while reading it would destroy it, so the temp file is
             	// renamed back afterwards.
             	if(pDeleteOldFile && (pSuffix==null || pSuffix.equals(""))){
-                	// lastIndexOf of -1 (no dot) makes substring throw; checkImageFormat lets such
-                	// names through.
+                	// A name without a dot does not get here: checkImageFormat refuses an empty
+                	// extension.
                 	int iPosition = pSourceFile.lastIndexOf(".");
                 	strNewFilePathName = pSourceFile.substring(0,iPosition);                	
                 	strNewFilePathName += "_" + UUID.randomUUID().toString();
@@ -135,9 +135,10 @@ public class ImageApi {
                     } 
                     
                     // Same condition as the temp-name branch: the UUID file is moved onto the
-                    // original path, and the return value still names the temp path.
+                    // original path, which is then returned.
                     if (pDeleteOldFile && RaonUtils.getNullOrEmpty(pSuffix)) {
                         ImageApi.fileMoveEx(strNewFilePathName ,pSourceFile, true);
+                        strNewFilePathName = pSourceFile;
                     }
                     
                     strReturnValue = strNewFilePathName;
@@ -212,7 +213,7 @@ public class ImageApi {
         }
         
         // 생성할 파일명 및 경로에 대해서 conver시 자동으로 생성되는 경로를 만들어 준다. 실제 경로가 제대로 존재하는지 체크한다.
-        String strNewPath = pNewFileName.substring(0,pNewFileName.lastIndexOf("/"));
+        String strNewPath = pNewFileName.substring(0,Math.max(pNewFileName.lastIndexOf("/"), 0));
         File fNewPath = new File(strNewPath);
         if( !fNewPath.exists() ){
         	// Missing target folders are created before the image checks, so they may be left
@@ -325,8 +326,11 @@ public class ImageApi {
                         file.delete();
                     }
                     
+                    // The converted file takes the original's name with the new format's extension.
                     if (pDeleteOldFile && RaonUtils.getNullOrEmpty(pSuffix)) {
-                        ImageApi.fileMoveEx(newFilePathName ,pSourceFile, true);
+                        String strMovedFilePathName = pSourceFile.substring(0, pSourceFile.lastIndexOf(".")) + "." + pNewFormat;
+                        ImageApi.fileMoveEx(newFilePathName ,strMovedFilePathName, true);
+                        newFilePathName = strMovedFilePathName;
                     }
                     strReturnValue = newFilePathName;
                 }
@@ -504,7 +508,9 @@ public class ImageApi {
 	        	
 	            int iWidth = image.getWidth();
 	           	int iHeight = image.getHeight();
-	           	int iImageType = image.getType();
+	           	// A custom type (0), as some PNGs decode, is rejected by the BufferedImage
+	           	// constructor, so ARGB is used then, as in imageResize.
+	           	int iImageType = (image.getType() == 0) ? BufferedImage.TYPE_INT_ARGB : image.getType();
 	           	
 				// 이미지를 회전시키기 위해 이미지의 픽셀 정보를 N번 회전시킨 결과를 저장할 BufferedImage를 생성한다.
 	           	BufferedImage bfimg = null;
@@ -708,10 +714,8 @@ public class ImageApi {
 		            			
 		            		}
 		                    // Output goes to the source path plus "New_", then replaces the source
-		                    // in the finally block.
-		                    sNewFileFullPathName = pSourceFile + "New_"; 
-		                    
-		                    File of = new File( sNewFileFullPathName); 
+		                    // in the finally block; the name is set only once it was written.
+		                    File of = new File(pSourceFile + "New_");
 		                    fos = new FileOutputStream(of);
 		    				bos = new BufferedOutputStream(fos);
 
@@ -720,6 +724,7 @@ public class ImageApi {
 		    			    } else {
 		    			    	ImageApi.writeEtc(bImage, bos, strOrgFileExt);
 		    			    } 				
+		                    sNewFileFullPathName = of.getPath();
 		                }
 		                
 	    			}catch(Exception ex){
@@ -898,8 +903,8 @@ public class ImageApi {
 			                g2d.drawString(pTextWaterMark.getWaterMarkText(), pHMargin, pVMargin);    
 			            }
 			        	
-			        	strNewFileFullPathName = pSourceFile+"New_";
-			        	File of = new File(strNewFileFullPathName);
+			        	// The name is set only once the file was written; see setImageWaterMark.
+			        	File of = new File(pSourceFile+"New_");
 	                    fos = new FileOutputStream(of);
 	    				bos = new BufferedOutputStream(fos);
 
@@ -908,6 +913,7 @@ public class ImageApi {
 	    			    } else {
 	    			    	ImageApi.writeEtc(bImage, bos, sOrgFileExt);
 	    			    } 
+			        	strNewFileFullPathName = of.getPath();
 			        
 			        }
 			        
@@ -1048,6 +1054,7 @@ public class ImageApi {
                     
                     if (pDeleteOldFile && RaonUtils.getNullOrEmpty(pSuffix)) {
                         ImageApi.fileMoveEx(strNewFilePathName ,pSourceFile, true);
+                        strNewFilePathName = pSourceFile;
                     }
                     
                     strReturnValue = strNewFilePathName;
@@ -1114,7 +1121,7 @@ public class ImageApi {
         }
         
         // 생성할 파일명 및 경로에 대해서 conver시 자동으로 생성되는 경로를 만들어 준다. 실제 경로가 제대로 존재하는지 체크한다.
-        String strNewPath = pNewFileName.substring(0,pNewFileName.lastIndexOf("/"));
+        String strNewPath = pNewFileName.substring(0,Math.max(pNewFileName.lastIndexOf("/"), 0));
         File fNewPath = new File(strNewPath);
         if( !fNewPath.exists() ){
         	fNewPath.mkdirs();
@@ -1154,10 +1161,10 @@ public class ImageApi {
             // Dots are stripped so both "jpg" and ".jpg" give the same lookup key; the comparison
             // is case-insensitive through the lower-casing.
             pFileExt = pFileExt.toLowerCase().replaceAll("\\.", "");
-            // Substring match against the joined list, not an exact token test: "pe", "g" or ""
-            // also pass, and an empty extension (no dot in the name) is accepted here.
+            // Substring match against the joined list, not an exact token test: "pe" or "g"
+            // also pass; an empty extension (no dot in the name) does not.
             int iPosition = "jpeg,jpg,gif,png,tif,bmp".indexOf(pFileExt);
-            if (iPosition > -1) {
+            if (iPosition > -1 && !pFileExt.equals("")) {
                 bReturnValue = true;
             }
         } catch (Exception ex) {
@@ -1318,10 +1325,9 @@ public class ImageApi {
                 }                
             }
             
-            // Set even when the source could not be decoded (img null), so callers treat an
-            // unreadable source as success; the output file has already been created empty in that
-            // path only if img was non-null.
-            bIsConvert = true;
+            // A source that could not be decoded (img null) is no success: nothing was written,
+            // and callers must keep the original.
+            bIsConvert = (img != null);
         } catch (Exception ex) { 
            throw new Exception(ex.toString());
         } finally {
@@ -1406,9 +1412,8 @@ public class ImageApi {
                 g2d.dispose();
             }
             
-            // As in imageResize, an undecodable source still reports true without writing any
-            // pixels.
-            bIsConvert = true;
+            // As in imageResize, an undecodable source reports false.
+            bIsConvert = (img != null);
         } catch (Exception ex) { 
            throw new Exception(ex.toString());
         } finally {
@@ -1564,9 +1569,9 @@ public class ImageApi {
 			// Only the first reader offered for the stream is consulted; a file no reader
 			// recognises returns "".
 			Iterator iter = ImageIO.getImageReaders(iis);
+			iis.close();
 			if (iter.hasNext()) {
 				ImageReader reader = (ImageReader) iter.next();
-                iis.close();
                 
                 strFormatName = reader.getFormatName();
                 
@@ -1597,7 +1602,7 @@ public class ImageApi {
      * @param pOutFileName 신규 파일명
      * @param pOldFileDelete 원본 파일 삭제유/무
      */
-    private static void fileMoveEx(String pInFileName, String pOutFileName, boolean pOldFileDelete) {       
+    private static void fileMoveEx(String pInFileName, String pOutFileName, boolean pOldFileDelete) throws Exception {       
         File file = new File(pInFileName);
         
         // A plain rename is tried first; it can fail across file systems or when the target
@@ -1622,7 +1627,7 @@ public class ImageApi {
 	            
 	        } catch (Exception ex1) {
 	        	// Fallback byte-by-byte copy when the channel transfer threw; if this also fails
-	        	// the error is swallowed and move_flag stays false, leaving the source in place.
+	        	// the error is thrown, leaving the source in place.
 	        	try{
 	        		FileInputStream fis = new FileInputStream(pInFileName);
 		            FileOutputStream fos = new FileOutputStream(pOutFileName);
@@ -1645,6 +1650,7 @@ public class ImageApi {
 		            
 		            move_flag = true;
 	        	}catch (Exception ex2) {
+	        		throw new Exception(ex2.toString());
 	            }
 	        }
         }

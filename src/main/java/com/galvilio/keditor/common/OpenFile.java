@@ -182,7 +182,8 @@ public class OpenFile extends CommonUtils {
             if (lOpenFileSize > 0) {
 
                 //Use Postmessage
-                String strUrlReferrer = hsRequest.getHeader("referer");
+                // A request without a Referer is treated as coming from another host.
+                String strUrlReferrer = hsRequest.getHeader("referer") == null ? "" : hsRequest.getHeader("referer");
                 String strServerName = hsRequest.getServerName();
                 String strServerPort = Integer.toString(hsRequest.getServerPort());
                 int iSlashIndex = 0;
@@ -198,9 +199,9 @@ public class OpenFile extends CommonUtils {
                 }
 
                 String strDomain = strServerName;
-                // Port 80 is left out so a referrer without a port matches. Any other port, 443
-                // included, is appended, e.g. "ex.com:8443".
-                if (!(strServerPort.equals("") || strServerPort.equals("80"))) {
+                // The scheme's default port (80, or 443 for https) is left out so a referrer
+                // without a port matches. Any other port is appended, e.g. "ex.com:8443".
+                if (!(strServerPort.equals("") || strServerPort.equals("https".equals(hsRequest.getScheme()) ? "443" : "80"))) {
 
                     strDomain = strDomain + ":" + strServerPort;
 
@@ -285,30 +286,36 @@ public class OpenFile extends CommonUtils {
                         }
 
                     } finally {
-                        br.close();
+                        if (br != null) {
+                            br.close();
+                        }
                     }
                 } finally {
 
                     if (bNtlmUse) {
-                        sfis.close();
+                        if (sfis != null) {
+                            sfis.close();
+                        }
                     } else {
-                        fis.close();
+                        if (fis != null) {
+                            fis.close();
+                        }
                     }
-                }
 
-                //Delete Upload File
-                if (bNtlmUse) {
+                    //Delete Upload File
+                    if (bNtlmUse) {
 
-                    // The temp file is removed once its content has been read into the response
-                    // string.
-                    SmbFile file = new SmbFile(strTempFilePath, ntlmAuth);
-                    RaonFileUtils.execDelete(file);
+                        // The temp file is removed once its content has been read into the response
+                        // string, or when reading it failed.
+                        SmbFile file = new SmbFile(strTempFilePath, ntlmAuth);
+                        RaonFileUtils.execDelete(file);
 
-                } else {
+                    } else {
 
-                    File file = new File(strTempFilePath);
-                    RaonFileUtils.execDelete(file);
+                        File file = new File(strTempFilePath);
+                        RaonFileUtils.execDelete(file);
 
+                    }
                 }
 
             } else {

@@ -73,11 +73,14 @@ public class SaveAs extends CommonUtils {
                 bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
             }
 
-            bw.write(k18_strHtmlString);
-            bw.flush();
-            // The writer is closed before the size is read so the length includes every flushed
-            // byte.
-            bw.close();
+            try {
+                bw.write(k18_strHtmlString);
+                bw.flush();
+            } finally {
+                // The writer is closed before the size is read so the length includes every
+                // flushed byte; it is closed when writing failed too.
+                bw.close();
+            }
 
             long lFileLength = 0;
             boolean bFileExist = false;
@@ -137,7 +140,12 @@ public class SaveAs extends CommonUtils {
 
                 } finally {
 
-                    outs.close();
+                    try {
+                        outs.close();
+                    } catch (Exception ignored) {
+                        // An aborted download fails here too; the rest is still closed and deleted.
+                        System.out.println(ignored.getMessage());
+                    }
                     br.close();
                     if (bNtlmUse) {
                         sfis.close();
@@ -162,6 +170,12 @@ public class SaveAs extends CommonUtils {
 
         } catch (Exception ex) {
             logExec(settingVo, "ERROR", "Error : " + ex.toString());
+            // A temp file that could not be written is not left behind.
+            if (!strTempFilePath.equals("") && !bNtlmUse) {
+                RaonFileUtils.execDelete(new File(strTempFilePath));
+            } else if (!strTempFilePath.equals("") && RaonFileUtils.getExist(new SmbFile(strTempFilePath, ntlmAuth))) {
+                RaonFileUtils.execDelete(new SmbFile(strTempFilePath, ntlmAuth));
+            }
             // Failure and success both return an empty string. The result is only the response
             // body already written.
             return "";

@@ -238,6 +238,11 @@ public class UploadRequest extends CommonUtils {
                     logExec(this.settingVo, "ERROR", "Error : " + e.toString());
                     return "[FAIL]" + getEncryptString("File Save Error :: " + e.toString());
                 } finally {
+                    // The part's stream is closed first, so a failing close of the file below
+                    // does not leave it open.
+                    if (bin != null) {
+                        bin.close();
+                    }
                     if (bout != null) {
                         bout.close();
                     }
@@ -250,9 +255,6 @@ public class UploadRequest extends CommonUtils {
                         if (fos != null) {
                             fos.close();
                         }
-                    }
-                    if (bin != null) {
-                        bin.close();
                     }
                 }
 

@@ -668,7 +668,7 @@ public class CommonUtils {
                 	encoding_type = "UTF-16BE";
 
                 //FF FE : UTF-16, little-endian
-                } else if( (((BOM[0] & 0xFF) == 0xFF) && ((BOM[1] & 0xFF) == 0xFE)) ) {
+                } else if( (((BOM[0] & 0xFF) == 0xFF) && ((BOM[1] & 0xFF) == 0xFE)) && !(((BOM[2] & 0xFF) == 0) && ((BOM[3] & 0xFF) == 0)) ) {
                 	encoding_type = "UTF-16LE";
 
                 //00 00 FE FF : UTF-32, big-endian
@@ -725,7 +725,7 @@ public class CommonUtils {
 	            	encoding_type = "UTF-16BE";
 	
 	            //FF FE : UTF-16, little-endian
-	            } else if( (((BOM[0] & 0xFF) == 0xFF) && ((BOM[1] & 0xFF) == 0xFE)) ) {
+	            } else if( (((BOM[0] & 0xFF) == 0xFF) && ((BOM[1] & 0xFF) == 0xFE)) && !(((BOM[2] & 0xFF) == 0) && ((BOM[3] & 0xFF) == 0)) ) {
 	            	encoding_type = "UTF-16LE";
 	
 	            //00 00 FE FF : UTF-32, big-endian
@@ -784,6 +784,7 @@ public class CommonUtils {
     		}
     		buffer = baos.toByteArray();
         } catch (Exception e) {
+        	throw e;
         } finally {
         	baos.close();
         }
@@ -882,7 +883,7 @@ public class CommonUtils {
 					strFilePath = new File(pFilePath).getCanonicalPath();
 				}
 				
-				if(strFilePath.startsWith(strAllowDirectoryPath)) {
+				if(getPathInFolder(strAllowDirectoryPath, strFilePath, bNtlmUse ? "/" : File.separator)) {
 					bAllowDirectoryPath = true;
 					break;
 				}
@@ -895,6 +896,15 @@ public class CommonUtils {
 			return strReturnValue;
 		}
 		return strReturnValue;
+    }
+    
+    /**
+     * getPathInFolder: 정규화된 경로 pFilePath가 폴더 pFolderPath 자신이거나 그 안에 있는지 확인
+     * (폴더 이름으로 시작하는 옆 폴더는 제외)
+     */
+    protected static boolean getPathInFolder(String pFolderPath, String pFilePath, String pSeparator) {
+    	String strFolderPath = pFolderPath.endsWith(pSeparator) ? pFolderPath : pFolderPath + pSeparator;
+    	return pFilePath.equals(pFolderPath) || pFilePath.startsWith(strFolderPath);
     }
     
     protected static String getUrlEncoding(String pUrl) {

@@ -274,8 +274,9 @@ public class Mime extends CommonUtils {
 				if (encode.equals("b"))
 					encode = "base64";
 
-				tempname = new String(
-						stringDecode(bytes_StrVal, encode), charset);
+				// a name that does not decode is kept as it was written
+				byte[] arrName = stringDecode(bytes_StrVal, encode);
+				tempname = (arrName == null) ? bytes_StrVal : new String(arrName, charset);
 			} else {
 				tempname = bytes_StrVal;
 			}
@@ -352,9 +353,11 @@ public class Mime extends CommonUtils {
 				if (mimePart.encode.equals("")) {
 					this.htmldata = body;
 				} else {
+					// a part without a charset parameter is read as UTF-8
+					String strCharset = mimePart.charset.equals("") ? "UTF-8" : mimePart.charset;
 					try {
 						ByteArrayInputStream bais = new ByteArrayInputStream(
-								mimePart.bodypart.getBytes(mimePart.charset));
+								mimePart.bodypart.getBytes(strCharset));
 						decParse = bais;
 						try {
 							decParse = MimeUtility
@@ -370,7 +373,7 @@ public class Mime extends CommonUtils {
 						length = decParse.read(decByte);
 						baos.write(decByte, 0, length);
 
-						this.htmldata = baos.toString(mimePart.charset);
+						this.htmldata = baos.toString(strCharset);
 					} catch (IOException localIOException) {
 						logExec(settingVo, "ERROR",
 								"htmlBodyDecode - localIOException : "

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 public class DocumentCommandsTest extends HandlerTestBase {
 
@@ -32,6 +33,21 @@ public class DocumentCommandsTest extends HandlerTestBase {
 
         handler = new RAONKHandler();
         assertEquals("<p>한글</p>\r\n", openedText(open("<p>한글</p>".getBytes("EUC-KR"), "g2", "doc.TXT")));
+        assertEquals(0, new File(webRoot, "temp").list().length);
+
+        // https on its default port from the same host, then no Referer at all (the page)
+        handler = new RAONKHandler();
+        MockHttpServletRequest request = multipart("<p>x</p>".getBytes(), "kc", "c02", "k12", "g3", "k14", "doc.html");
+        request.setScheme("https");
+        request.setServerPort(443);
+        request.removeHeader("Referer");
+        request.addHeader("Referer", "https://localhost/editor.html");
+        assertEquals("<p>x</p>\r\n", openedText(process(request)));
+        request = multipart("<p>x</p>".getBytes(), "kc", "c02", "k12", "g4", "k14", "doc.html");
+        request.removeHeader("Referer");
+        handler = new RAONKHandler();
+        String strReply = process(request);
+        assertTrue(strReply, strReply.startsWith("<html>") && strReply.contains("<body>PHA%2BeDwvcD4NCg==</body>"));
         assertEquals(0, new File(webRoot, "temp").list().length);
     }
 

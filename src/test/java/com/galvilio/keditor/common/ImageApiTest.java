@@ -7,7 +7,11 @@ import com.galvilio.keditor.common.cmyk.jpeg.CMYKJPEGImageReader;
 import com.galvilio.keditor.util.TextWaterMarkVo;
 
 import java.awt.Dimension;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
@@ -85,6 +89,33 @@ public class ImageApiTest {
     }
 
     @Test
+    public void deletingTheOriginalWithoutSuffixAnswersTheFileThatReplacesIt() throws Exception {
+        String strThumbSource = image("t.png", 8, 4, 0, 0);
+        assertEquals(strThumbSource, ImageApi.makeThumbnail(strThumbSource, "", 4, 0, true));
+        assertEquals(4, read(strThumbSource).getWidth());
+
+        // a new format keeps the name and takes the format's extension
+        String strPng = image("v.png", 3, 2, 0, 0);
+        String strJpg = ImageApi.convertImageFormat(strPng, "", "jpg", true, true);
+        assertEquals(strPng.replace("v.png", "v.jpg"), strJpg);
+        assertEquals("jpeg", formatOf(strJpg));
+
+        String strCropSource = image("c.png", 8, 6, 2, 1);
+        assertEquals(strCropSource, ImageApi.makeCropImage(strCropSource, "", 2, 1, 1, 2, true));
+        assertEquals(5, read(strCropSource).getWidth());
+        assertEquals(3, tmp.getRoot().list().length);
+    }
+
+    @Test
+    public void anUndecodableImageIsKeptAndNotReplaced() throws Exception {
+        File broken = tmp.newFile("broken.png");
+        Files.write(broken.toPath(), "no image".getBytes());
+        assertEquals("", ImageApi.makeThumbnail(broken.getAbsolutePath(), "", 4, 0, true));
+        assertEquals("no image", new String(Files.readAllBytes(broken.toPath())));
+        assertEquals(1, tmp.getRoot().list().length);
+    }
+
+    @Test
     public void formatConversion() throws Exception {
         String strSource = image("src.png", 3, 2, 0, 0);
 
@@ -132,6 +163,16 @@ public class ImageApiTest {
         BufferedImage half = read(strHalf);
         assertEquals(4, half.getWidth());
         assertEquals(RED, half.getRGB(3, 2));
+
+        // a 16-bit RGB PNG decodes as a custom image type
+        ColorModel deepModel = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+        BufferedImage deep = new BufferedImage(deepModel, deepModel.createCompatibleWritableRaster(4, 3), false, null);
+        deep.setRGB(0, 0, RED);
+        File deepFile = new File(tmp.getRoot(), "deep.png");
+        ImageIO.write(deep, "png", deepFile);
+        ImageApi.rotate(deepFile.getAbsolutePath(), 90);
+        assertEquals(3, read(deepFile.getAbsolutePath()).getWidth());
+        assertEquals(RED, read(deepFile.getAbsolutePath()).getRGB(0, 3));
     }
 
     @Test

@@ -66,6 +66,22 @@ public class UploadRequestTest extends HandlerTestBase {
     }
 
     @Test
+    public void onlyAllowedFoldersTakeUploads() throws Exception {
+        String[] arrAllowed = {new File(webRoot, "upload").getAbsolutePath()};
+        handler.settingVo.setAllowDirectoryPath(arrAllowed);
+        assertEquals("http://localhost/upload/a.png?1^1", decode(process(multipart(png(1, 1), "kc", "c01", "k14", "a.png", "k17", ""))));
+
+        // "upload2" begins with the allowed folder's name but lies beside it
+        handler = new RAONKHandler();
+        handler.settingVo.setVirtualPath("/upload2");
+        handler.settingVo.setAllowDirectoryPath(arrAllowed);
+        String strReply = process(multipart(png(1, 1), "kc", "c01", "k14", "a.png", "k17", ""));
+        assertTrue(strReply.startsWith("<RAONK>[FAIL]"));
+        assertEquals("File Save Error :: This is not an uploadable path.", decode(strReply));
+        assertFalse(new File(webRoot, "upload2/a.png").exists());
+    }
+
+    @Test
     public void duplicateNamesAreNumberedSuffixedOrOverwritten() throws Exception {
         upload(png(1, 1), "kc", "c01", "k14", "d.png", "k17", "");
         assertEquals("http://localhost/upload/d (1).png?1^1", decode(upload(png(1, 1), "kc", "c01", "k14", "d.png", "k17", "", "k16", "i")));

@@ -44,6 +44,10 @@ public class MimeTest {
         assertEquals("pic.png", mime.DecodeFileName());
         assertEquals("utf-8", mime.DecodedCharSet());
 
+        // an encoded html part without a charset parameter is read as UTF-8
+        String strNoCharset = strMht.replace("Content-Type: text/html;\r\n\tcharset=\"utf-8\"", "Content-Type: text/html");
+        assertEquals("<p>café</p><img src=\"http://host/files/pic.png\">", new Mime().Decode(strNoCharset, folder.getAbsolutePath(), "http://host/files"));
+
         assertEquals("", new Mime().Decode("", folder.getAbsolutePath(), "http://host/files"));
         assertEquals("", new Mime().Decode(strMht, "", "http://host/files"));
     }
