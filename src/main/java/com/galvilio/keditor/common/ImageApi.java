@@ -508,9 +508,9 @@ public class ImageApi {
 	        	
 	            int iWidth = image.getWidth();
 	           	int iHeight = image.getHeight();
-	           	// A custom type (0), as some PNGs decode, is rejected by the BufferedImage
+	           	// A custom type, as some PNGs decode, is rejected by the BufferedImage
 	           	// constructor, so ARGB is used then, as in imageResize.
-	           	int iImageType = (image.getType() == 0) ? BufferedImage.TYPE_INT_ARGB : image.getType();
+	           	int iImageType = (image.getType() == BufferedImage.TYPE_CUSTOM) ? BufferedImage.TYPE_INT_ARGB : image.getType();
 	           	
 				// 이미지를 회전시키기 위해 이미지의 픽셀 정보를 N번 회전시킨 결과를 저장할 BufferedImage를 생성한다.
 	           	BufferedImage bfimg = null;
@@ -1264,15 +1264,14 @@ public class ImageApi {
 	            Graphics2D g2d = null;
             	
                 if(bAntialiasing){
-	            	// getType() returns 0 (TYPE_CUSTOM) for images the reader could not map to a
-	            	// standard type, and the BufferedImage constructor rejects 0, so ARGB is used
+	            	// getType() returns TYPE_CUSTOM for images the reader could not map to a
+	            	// standard type, and the BufferedImage constructor rejects it, so ARGB is used
 	            	// in that case.
-	            	int	type = (img.getType() == 0)? BufferedImage.TYPE_INT_ARGB : img.getType();
+	            	int	type = (img.getType() == BufferedImage.TYPE_CUSTOM)? BufferedImage.TYPE_INT_ARGB : img.getType();
 	            	
-	            	// Type 13 is BufferedImage.TYPE_BYTE_INDEXED; the new image must reuse the
-	            	// source palette, so it is built with the source IndexColorModel instead of
-	            	// the plain type constructor.
-	            	if(type == 13){	// Index Color 일 경우
+	            	// An indexed image must reuse the source palette, so it is built with the
+	            	// source IndexColorModel instead of the plain type constructor.
+	            	if(type == BufferedImage.TYPE_BYTE_INDEXED){	// Index Color 일 경우
 	            		IndexColorModel icm = (IndexColorModel) img.getColorModel();
 	            		
 	            		resizedImage = new BufferedImage(pNewSize.width, pNewSize.height, type, icm);
@@ -1298,7 +1297,7 @@ public class ImageApi {
 
 					// Interpolation and antialiasing hints are skipped for indexed images, because
 					// blended colours would have to be squeezed back into the fixed palette.
-					if(type != 13){	// Index Color가 아닐 경우
+					if(type != BufferedImage.TYPE_BYTE_INDEXED){	// Index Color가 아닐 경우
 						g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 						g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 						g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);	    							
@@ -1365,7 +1364,7 @@ public class ImageApi {
         try {
         	File orgFile = new File(pSourceFile);
         	// Size comes from getImageSize rather than the decoded image; both must agree or the
-        	// redraw on line 1285 will stretch the picture.
+        	// redraw below will stretch the picture.
         	Dimension orgSize = ImageApi.getImageSize(pSourceFile);
         	
         	BufferedImage img = null;
