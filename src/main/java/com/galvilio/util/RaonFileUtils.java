@@ -13,8 +13,7 @@ public class RaonFileUtils {
     public RaonFileUtils() {}
 
     public static long getSize(File pFileObj) {
-        long lSize = pFileObj.length();
-        return lSize;
+        return pFileObj.length();
     }
 
     /**

@@ -14,7 +14,7 @@ public class RaonUtils {
      * not empty.
      */
     public static boolean getNullOrEmpty(Object pObj) {
-        return (pObj == null || (pObj instanceof String) && pObj.equals("")) || (pObj instanceof String[]) && ((String[])pObj).length == 0 ? true : false;
+        return (pObj == null || (pObj instanceof String) && pObj.equals("")) || (pObj instanceof String[]) && ((String[])pObj).length == 0;
     }
 
     /**

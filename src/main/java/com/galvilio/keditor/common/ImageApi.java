@@ -204,12 +204,9 @@ public class ImageApi {
         
         // 역슬래시 두 개로 시작하면 CommonUtils로 변환하고, 그 외에는 역슬래시를 [/]로 치환한다.
         if(pNewFileName.indexOf("\\\\")==0){
-        	String pFileNewName = CommonUtils.getBackslashReplace(pNewFileName);
-        	pNewFileName = pFileNewName;
+        	pNewFileName = CommonUtils.getBackslashReplace(pNewFileName);
         }else{
-        	String pFileNewName = pNewFileName;
-        	pFileNewName = pFileNewName.replaceAll("\\\\", "/");
-        	pNewFileName = pFileNewName;
+        	pNewFileName = pNewFileName.replaceAll("\\\\", "/");
         }
         
         // 생성할 파일명 및 경로에 대해서 conver시 자동으로 생성되는 경로를 만들어 준다. 실제 경로가 제대로 존재하는지 체크한다.
@@ -562,7 +559,6 @@ public class ImageApi {
 					}
 				}
 				// 이미지를 회전시키기 위해 픽셀 정보를 계산한 BufferedImage 값을 이미지 형태로 저장한다.
-				BufferedImage bi = bfimg;
 				
 				File of = new File(pSourceFile);
 				
@@ -574,9 +570,9 @@ public class ImageApi {
 				// Case-insensitive here, unlike imageResize, so ".JPG" files also get the JPEG
 				// quality setting.
 				if (strOrgFileExt.equalsIgnoreCase("jpg")) {
-			    	ImageApi.writeJpg(bi, (pJpegQuality/100f), bos);
+			    	ImageApi.writeJpg(bfimg, (pJpegQuality/100f), bos);
 			    } else {
-			    	ImageApi.writeEtc(bi, bos, strOrgFileExt);
+			    	ImageApi.writeEtc(bfimg, bos, strOrgFileExt);
 			    }				
 	        } 
 	        catch (IOException ex) {
@@ -642,7 +638,7 @@ public class ImageApi {
 	    	            }catch(Exception ex){
 	    	            	if(ImageApi.getFileExtension(pSourceFile).equalsIgnoreCase("jpg")){
 	    	            		ImageInputStream input = ImageIO.createImageInputStream(org_file);
-	    	        	        img = (Image)CMYKJPEGImageReader.read(input, true);
+	    	        	        img = CMYKJPEGImageReader.read(input, true);
 	    	        	        input.close();
 	    	            	}
 	    	            }
@@ -678,7 +674,7 @@ public class ImageApi {
 			        	        }catch(Exception ex){
 			        	        	if(ImageApi.getFileExtension(pWaterMarkFile).equalsIgnoreCase("jpg")){
 			        	        		ImageInputStream input = ImageIO.createImageInputStream(watermarkFile);
-			        	    	        imgWatermark = (Image)CMYKJPEGImageReader.read(input, true);
+			        	    	        imgWatermark = CMYKJPEGImageReader.read(input, true);
 			        	    	        input.close();
 			        	        	}
 			        	        }
@@ -700,13 +696,13 @@ public class ImageApi {
 		            		    if(pVAlignFrom.equals("BOTTOM"))
 		            		        pVMargin = imgHeight - pVMargin - watermarkHeight;
 		            		    else if(pVAlignFrom.equals("MIDDLE"))
-		            		        pVMargin = (int)(imgHeight/2) - (int)(watermarkHeight/2);
+		            		        pVMargin = imgHeight/2 - watermarkHeight/2;
 		            		    
 		            		    
 		            		    if(pHAlignFrom.equals("RIGHT"))
 		            		        pHMargin = imgWidth - pHMargin - watermarkWidth;
 		            		    else if(pHAlignFrom.equals("CENTER"))
-		            		        pHMargin = (int)(imgWidth/2) - (int)(watermarkWidth/2);
+		            		        pHMargin = imgWidth/2 - watermarkWidth/2;
 
 		                        // If the watermark could not be decoded, imgWatermark is null and
 		                        // drawImage draws nothing.
@@ -805,7 +801,7 @@ public class ImageApi {
 			        }catch(Exception ex){
 			        	if(ImageApi.getFileExtension(pSourceFile).equalsIgnoreCase("jpg")){
 			        		ImageInputStream input = ImageIO.createImageInputStream(orgFile);
-			    	        img = (Image)CMYKJPEGImageReader.read(input, true);
+			    	        img = CMYKJPEGImageReader.read(input, true);
 			    	        input.close();
 			        	}
 			        }
@@ -862,12 +858,12 @@ public class ImageApi {
 			                if(pVAlignFrom.equals("BOTTOM"))
 			    		        pVMargin = iImgHeight - pVMargin - iFontHeight;
 			                else if(pVAlignFrom.equals("MIDDLE"))
-			    		        pVMargin = (int)((iImgHeight-iFontHeight)/2);
+			    		        pVMargin = (iImgHeight-iFontHeight)/2;
 
 			    		    if(pHAlignFrom.equals("RIGHT"))
 			    		        pHMargin = iImgWidth - pHMargin - iFontWidth;
 			                else if(pHAlignFrom.equals("CENTER"))
-			    		        pHMargin = (int)((iImgWidth-iFontWidth)/2);
+			    		        pHMargin = (iImgWidth-iFontWidth)/2;
 			                
 			                if (pDegree != 0) {
 			                	
@@ -878,16 +874,16 @@ public class ImageApi {
 			                    pVMargin = fm.getAscent() - iFontHeight / 2 ;
 			                    
 			                	double angle = pDegree;
-			                    int nDe = (int)(pDegree / 90);
+			                    int nDe = pDegree / 90;
 			                    
 			                    // Odd multiples of 45 are replaced by the angle of the image
 			                    // diagonal, so the text runs corner to corner. For 400x300 and 45,
 			                    // atan(0.75) is about 36.87 degrees.
 			                    if (pDegree == 45 || pDegree == (45 + (nDe * 90))) {
 			                    	if (nDe % 2 == 0) {
-			                            angle = (double)(Math.atan((double)iImgHeight / (double)iImgWidth) * (180 / Math.PI) + (nDe * 90));
+			                            angle = Math.atan((double)iImgHeight / (double)iImgWidth) * (180 / Math.PI) + (nDe * 90);
 			                        } else {
-			                            angle = (double)((nDe * 90) + 90 -(Math.atan((double)iImgHeight / (double)iImgWidth) * (180 / Math.PI)));
+			                            angle = (nDe * 90) + 90 -(Math.atan((double)iImgHeight / (double)iImgWidth) * (180 / Math.PI));
 			                        }
 			                    }
 
@@ -1112,12 +1108,9 @@ public class ImageApi {
         
         // 역슬래시 두 개로 시작하면 CommonUtils로 변환하고, 그 외에는 역슬래시를 [/]로 치환한다.
         if(pNewFileName.indexOf("\\\\")==0){
-        	String pFileNewName = CommonUtils.getBackslashReplace(pNewFileName);
-        	pNewFileName = pFileNewName;
+        	pNewFileName = CommonUtils.getBackslashReplace(pNewFileName);
         }else{
-        	String pFileNewName = pNewFileName;
-        	pFileNewName = pFileNewName.replaceAll("\\\\", "/");
-        	pNewFileName = pFileNewName;
+        	pNewFileName = pNewFileName.replaceAll("\\\\", "/");
         }
         
         // 생성할 파일명 및 경로에 대해서 conver시 자동으로 생성되는 경로를 만들어 준다. 실제 경로가 제대로 존재하는지 체크한다.
@@ -1374,7 +1367,7 @@ public class ImageApi {
             }catch(Exception ex){
             	if(ImageApi.getFileExtension(pSourceFile).equalsIgnoreCase("jpg")){
             		ImageInputStream input = ImageIO.createImageInputStream(orgFile);
-        	        img = (BufferedImage)CMYKJPEGImageReader.read(input, true);
+        	        img = CMYKJPEGImageReader.read(input, true);
         	        input.close();
             	}
             }

@@ -10,7 +10,6 @@ import com.galvilio.util.RaonUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,8 +122,7 @@ public class OpenFile extends CommonUtils {
 
                 bin = new BufferedInputStream(filePart.getInputStream());
 
-                int iBufferLength = 0; //File Upload Buffer length
-                iBufferLength = StaticVariables.iBufferSize;
+                int iBufferLength = StaticVariables.iBufferSize; //File Upload Buffer length
                 byte[] buffer = new byte[iBufferLength];
                 int iReadBytes = 0;
                 // The file is copied in chunks of StaticVariables.iBufferSize. The last read can
@@ -214,7 +212,6 @@ public class OpenFile extends CommonUtils {
                 StringBuffer readBuffer = new StringBuffer();
                 try {
                     BufferedReader br = null;
-                    BufferedWriter bw = null;
                     try {
 
                         // The charset is detected from the saved file so the reader decodes it

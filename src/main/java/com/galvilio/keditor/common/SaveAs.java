@@ -91,16 +91,14 @@ public class SaveAs extends CommonUtils {
 
             if (bNtlmUse) {
                 sfos.close();
-                SmbFile file = null;
-                file = new SmbFile(strTempFilePath, ntlmAuth);
+                SmbFile file = new SmbFile(strTempFilePath, ntlmAuth);
                 lFileLength = RaonFileUtils.getSize(file);
                 bFileExist = RaonFileUtils.getExist(file);
                 sfis = new SmbFileInputStream(file);
                 br = new BufferedReader(new InputStreamReader(sfis, "UTF-8"));
             } else {
                 fos.close();
-                File file = null;
-                file = new File(strTempFilePath);
+                File file = new File(strTempFilePath);
                 lFileLength = RaonFileUtils.getSize(file);
                 bFileExist = RaonFileUtils.getExist(file);
                 //Read Open File
@@ -120,8 +118,7 @@ public class SaveAs extends CommonUtils {
             // written and nothing is deleted.
             if (bFileExist) {
 
-                BufferedWriter outs = null;
-                outs = new BufferedWriter(new OutputStreamWriter(hsResponse.getOutputStream(), "UTF-8"));
+                BufferedWriter outs = new BufferedWriter(new OutputStreamWriter(hsResponse.getOutputStream(), "UTF-8"));
                 try {
 
                     int read = 0;
@@ -157,12 +154,10 @@ public class SaveAs extends CommonUtils {
 
                 //delete file
                 if (bNtlmUse) {
-                    SmbFile file = null;
-                    file = new SmbFile(strTempFilePath, ntlmAuth);
+                    SmbFile file = new SmbFile(strTempFilePath, ntlmAuth);
                     RaonFileUtils.execDelete(file);
                 } else {
-                    File file = null;
-                    file = new File(strTempFilePath);
+                    File file = new File(strTempFilePath);
                     RaonFileUtils.execDelete(file);
                 }
 

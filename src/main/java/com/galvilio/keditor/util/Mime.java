@@ -85,7 +85,6 @@ public class Mime extends CommonUtils {
 			fileUrl = fileUrl + "/";
 		this.uploadurl = fileUrl;
 
-		this.decodePart = null;
 		this.decodePart = new Vector();
 
 		checkMimeData(mimeDataCopy);
@@ -311,7 +310,7 @@ public class Mime extends CommonUtils {
 	protected byte[] stringDecode(String enc, String encode) {
 		byte[] barr = null;
 		try {
-			InputStream encParse = (InputStream) new ByteArrayInputStream(
+			InputStream encParse = new ByteArrayInputStream(
 					enc.getBytes("UTF-8"));
 			InputStream decParse = MimeUtility.decode(encParse, encode);
 
@@ -323,7 +322,7 @@ public class Mime extends CommonUtils {
 			}
 			decParse.close();
 			barr = new byte[length];
-			encParse = (InputStream) new ByteArrayInputStream(enc
+			encParse = new ByteArrayInputStream(enc
 					.getBytes("UTF-8"));
 			decParse = MimeUtility.decode(encParse, encode);
 			decParse.read(barr);
